@@ -477,6 +477,7 @@ public class GoldenEye_v1View extends FrameView {
                 getFrame().setEnabled(false);
                 startProgressBar spb = new startProgressBar(count, 32, "Updating firmware");
                 spb.start();
+                new BootloaderUpdater(getFrame(), file).start();
 
                 getFrame().setEnabled(false);
                 GoldenEye_v1App.getApplication().getMainFrame().setEnabled(true);
