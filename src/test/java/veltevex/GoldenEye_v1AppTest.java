@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.assertj.swing.core.BasicRobot;
 import org.assertj.swing.core.Robot;
@@ -74,8 +75,14 @@ public class GoldenEye_v1AppTest {
         File file = tmp.newFile();
         Files.write(file.toPath(), sheet.getBytes());
         System.setProperty("pinpoint.conversions", file.toURI().toString());
-        window.menuItem("updateConversionsMenuItem").click();
+        menu("updateConversionsMenuItem");
         dialog("Conversions Successfully Updated");
+    }
+
+    /** Chooses a menu item as a click on it does (the pop-up menus themselves are Swing's, and flaky under Xvfb). */
+    private void menu(String name) {
+        SwingUtilities.invokeLater(window.menuItem(name).target()::doClick);
+        robot.waitForIdle();
     }
 
     private void dialog(String message) {
@@ -131,7 +138,7 @@ public class GoldenEye_v1AppTest {
     public void saveWritesTheHeadersAndRows() throws IOException {
         window.button("uploadDataButton").click();
         File saved = new File(tmp.getRoot(), "saved.csv");
-        window.menuItem("saveMenuItem").click();
+        menu("saveMenuItem");
         chooseFile(saved);
         assertEquals(Arrays.asList("Time,Temperature (C),Light (lux)", "10:00,40,60", "10:01,50,-8"),
                 Files.readAllLines(saved.toPath()));
@@ -153,7 +160,7 @@ public class GoldenEye_v1AppTest {
 
     @Test
     public void configureChangesTheRecordedSensors() throws IOException {
-        window.menuItem("configureMenuItem").click();
+        menu("configureMenuItem");
         DialogFixture configure = WindowFinder.findDialog("configurationWindow").withTimeout(10000).using(robot);
         configure.checkBox("1").requireSelected();
         configure.checkBox("2").uncheck();
@@ -168,17 +175,17 @@ public class GoldenEye_v1AppTest {
         window.button("uploadDataButton").click();
         window.table("dataTable").requireContents(new String[][]{{"10:00", "132", "30"}, {"10:01", "152", "-4"}});
         System.setProperty("pinpoint.conversions", new File(tmp.getRoot(), "missing.csv").toURI().toString());
-        window.menuItem("updateConversionsMenuItem").click();
+        menu("updateConversionsMenuItem");
         dialog("Could not reach Google Docs");
     }
 
     @Test
     public void syncTimeSetsTheLoggersClock() {
-        window.menuItem("syncTimeMenuItem").click();
+        menu("syncTimeMenuItem");
         dialog("successfully synced");
         File clock = new File(logger, "clock");
         assertTrue(clock.delete() && clock.mkdir());
-        window.menuItem("syncTimeMenuItem").click();
+        menu("syncTimeMenuItem");
         dialog("could not be synced");
     }
 
@@ -187,13 +194,13 @@ public class GoldenEye_v1AppTest {
         final File firmware = new File(logger, "firmware");
         File hex = tmp.newFile();
         Files.write(hex.toPath(), ":0400000001020304F3\n:00000001FF\n".getBytes());
-        window.menuItem("updateBootloaderMenuItem").click();
+        menu("updateBootloaderMenuItem");
         chooseFile(hex);
         dialog("Line 1: the checksum is wrong");
         assertFalse(firmware.exists());
 
         Files.write(hex.toPath(), ":0400000001020304F2\n:00000001FF\n".getBytes());
-        window.menuItem("updateBootloaderMenuItem").click();
+        menu("updateBootloaderMenuItem");
         chooseFile(hex);
         Pause.pause(new Condition("the firmware flashed") {
             @Override
@@ -206,7 +213,7 @@ public class GoldenEye_v1AppTest {
 
     @Test
     public void aboutShowsTheApplication() {
-        window.menuItem("aboutMenuItem").click();
+        menu("aboutMenuItem");
         DialogFixture about = WindowFinder.findDialog("aboutBox").withTimeout(10000).using(robot);
         about.label("appTitleLabel").requireText("PINCushion - Goldeneye");
         about.button("closeButton").click();
