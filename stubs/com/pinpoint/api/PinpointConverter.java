@@ -46,14 +46,14 @@ public class PinpointConverter {
         Map<String, String[]> conversions = getConversions();
         String[] headers = new String[sensors.length + 1];
         headers[0] = "Time";
-        for (int i = 0; i < sensors.length; i++) {
-            if (!conversions.containsKey(sensors[i])) {
-                throw new IncompatibleConversionException();
-            }
-            headers[i + 1] = header(conversions.get(sensors[i]));
-        }
         ArrayList<String[]> rows = new ArrayList<String[]>();
         try {
+            for (int i = 0; i < sensors.length; i++) {
+                if (!conversions.containsKey(sensors[i])) {
+                    throw new IncompatibleConversionException();
+                }
+                headers[i + 1] = header(conversions.get(sensors[i]));
+            }
             for (String sample : samples) {
                 String[] row = sample.split(",", -1);
                 if (row.length != headers.length) {
