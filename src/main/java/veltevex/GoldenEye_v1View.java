@@ -37,6 +37,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.jdesktop.application.Application;
@@ -396,6 +397,7 @@ public class GoldenEye_v1View extends FrameView {
     private void clearPPTDataButtonActionPerformed(ActionEvent evt) {
         tmodel.setRowCount(0);
         saveDataButton.setEnabled(false);
+        saveMenuItem.setEnabled(false);
     }
 
     private void startRecordingButtonActionPerformed(ActionEvent evt) {
@@ -473,6 +475,7 @@ public class GoldenEye_v1View extends FrameView {
                 while (b.readLine() != null) {
                     count++;
                 }
+                b.close();
 
                 getFrame().setEnabled(false);
                 startProgressBar spb = new startProgressBar(count, 32, "Updating firmware");
@@ -480,12 +483,15 @@ public class GoldenEye_v1View extends FrameView {
                 new BootloaderUpdater(getFrame(), file).start();
 
                 getFrame().setEnabled(false);
-                GoldenEye_v1App.getApplication().getMainFrame().setEnabled(true);
             }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(getFrame(), "Could not read the firmware file.",
+                    "Firmware Error", JOptionPane.ERROR_MESSAGE);
         } catch (IOException ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(getFrame(), "Could not read the firmware file.",
+                    "Firmware Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -556,6 +562,14 @@ public class GoldenEye_v1View extends FrameView {
             if (BootPoint != null) {
                 BootPoint.disconnect();
             }
+            // The window waits for the flash: it is enabled again once the handler that started it is done
+            SwingUtilities.invokeLater(new Runnable() {
+
+                @Override
+                public void run() {
+                    GoldenEye_v1App.getApplication().getMainFrame().setEnabled(true);
+                }
+            });
         }
     }
 
@@ -569,6 +583,8 @@ public class GoldenEye_v1View extends FrameView {
                     "PIN POINT NOT FOUND", JOptionPane.ERROR_MESSAGE);
             return false;
         } catch (Exception ex) {
+            JOptionPane.showMessageDialog(GoldenEye_v1App.getApplication().getMainFrame(),
+                    "Could not connect to the PIN Point:\n" + ex, "PIN POINT ERROR", JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }

@@ -150,6 +150,7 @@ public class GoldenEye_v1AppTest {
         window.button("clearPPTDataButton").click();
         window.table("dataTable").requireRowCount(0);
         window.button("saveDataButton").requireDisabled();
+        window.menuItem("saveMenuItem").requireDisabled();
     }
 
     @Test
@@ -195,7 +196,13 @@ public class GoldenEye_v1AppTest {
         File hex = tmp.newFile();
         Files.write(hex.toPath(), ":0400000001020304F3\n:00000001FF\n".getBytes());
         menu("updateBootloaderMenuItem");
+        chooseFile(new File(logger, "missing.hex"));
+        dialog("Could not read the firmware file");
+
+        menu("updateBootloaderMenuItem");
         chooseFile(hex);
+        JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot);
+        assertFalse("the window waits for the flash", window.target().isEnabled());
         dialog("Line 1: the checksum is wrong");
         assertFalse(firmware.exists());
 
@@ -205,7 +212,7 @@ public class GoldenEye_v1AppTest {
         Pause.pause(new Condition("the firmware flashed") {
             @Override
             public boolean test() {
-                return firmware.exists() && !new File(logger, "bootloader").exists();
+                return firmware.exists() && !new File(logger, "bootloader").exists() && window.target().isEnabled();
             }
         }, 10000);
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(firmware.toPath()));
