@@ -31,19 +31,19 @@ public class AboutBox extends JDialog {
 
     private void initComponents() {
         ResourceMap resourceMap = Application.getInstance(GoldenEye_v1App.class).getContext().getResourceMap(AboutBox.class);
-        setTitle(resourceMap.getString("title", new Object[0])); // NOI18N
+        setTitle(resourceMap.getString("title")); // NOI18N
         setName("aboutBox"); // NOI18N
 
         JPanel infoPanel = new JPanel(new GridLayout(0, 1, 0, 6));
         infoPanel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
-        JLabel appTitleLabel = new JLabel(resourceMap.getString("Application.title", new Object[0])); // NOI18N
+        JLabel appTitleLabel = new JLabel(resourceMap.getString("Application.title")); // NOI18N
         appTitleLabel.setName("appTitleLabel"); // NOI18N
         infoPanel.add(appTitleLabel);
-        infoPanel.add(new JLabel(resourceMap.getString("versionLabel.text", new Object[0]) + " " // NOI18N
-                + resourceMap.getString("Application.version", new Object[0]))); // NOI18N
-        infoPanel.add(new JLabel(resourceMap.getString("vendorLabel.text", new Object[0]) + " " // NOI18N
-                + resourceMap.getString("Application.vendor", new Object[0]))); // NOI18N
-        infoPanel.add(new JLabel(resourceMap.getString("Application.description", new Object[0]))); // NOI18N
+        infoPanel.add(new JLabel(resourceMap.getString("versionLabel.text") + " " // NOI18N
+                + resourceMap.getString("Application.version"))); // NOI18N
+        infoPanel.add(new JLabel(resourceMap.getString("vendorLabel.text") + " " // NOI18N
+                + resourceMap.getString("Application.vendor"))); // NOI18N
+        infoPanel.add(new JLabel(resourceMap.getString("Application.description"))); // NOI18N
 
         JButton closeButton = new JButton();
         closeButton.setAction(Application.getInstance(GoldenEye_v1App.class).getContext().getActionMap(AboutBox.class, this).get("closeAboutBox")); // NOI18N

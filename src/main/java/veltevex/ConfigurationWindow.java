@@ -48,7 +48,7 @@ public class ConfigurationWindow extends JDialog {
 
     private void initComponents(List<String> recorded) {
         ResourceMap resourceMap = Application.getInstance(GoldenEye_v1App.class).getContext().getResourceMap(ConfigurationWindow.class);
-        setTitle(resourceMap.getString("title", new Object[0])); // NOI18N
+        setTitle(resourceMap.getString("title")); // NOI18N
         setName("configurationWindow"); // NOI18N
 
         JPanel sensorPanel = new JPanel(new GridLayout(0, 1));
@@ -60,7 +60,7 @@ public class ConfigurationWindow extends JDialog {
             sensorPanel.add(sensorBox);
         }
 
-        JButton saveButton = new JButton(resourceMap.getString("saveButton.text", new Object[0])); // NOI18N
+        JButton saveButton = new JButton(resourceMap.getString("saveButton.text")); // NOI18N
         saveButton.setName("saveButton"); // NOI18N
         saveButton.addActionListener(new ActionListener() {
 
@@ -69,7 +69,7 @@ public class ConfigurationWindow extends JDialog {
                 saveButtonActionPerformed(evt);
             }
         });
-        JButton cancelButton = new JButton(resourceMap.getString("cancelButton.text", new Object[0])); // NOI18N
+        JButton cancelButton = new JButton(resourceMap.getString("cancelButton.text")); // NOI18N
         cancelButton.setName("cancelButton"); // NOI18N
         cancelButton.addActionListener(new ActionListener() {
 

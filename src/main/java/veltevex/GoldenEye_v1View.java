@@ -129,7 +129,7 @@ public class GoldenEye_v1View extends FrameView {
         buttonPanel.setBackground(resourceMap.getColor("buttonPanel.background")); // NOI18N
         buttonPanel.setName("buttonPanel"); // NOI18N
 
-        uploadDataButton.setText(resourceMap.getString("uploadDataButton.text", new Object[0])); // NOI18N
+        uploadDataButton.setText(resourceMap.getString("uploadDataButton.text")); // NOI18N
         uploadDataButton.setName("uploadDataButton"); // NOI18N
         uploadDataButton.addActionListener(new ActionListener() {
 
@@ -139,7 +139,7 @@ public class GoldenEye_v1View extends FrameView {
             }
         });
 
-        clearPPTDataButton.setText(resourceMap.getString("clearPPTDataButton.text", new Object[0])); // NOI18N
+        clearPPTDataButton.setText(resourceMap.getString("clearPPTDataButton.text")); // NOI18N
         clearPPTDataButton.setName("clearPPTDataButton"); // NOI18N
         clearPPTDataButton.addActionListener(new ActionListener() {
 
@@ -149,7 +149,7 @@ public class GoldenEye_v1View extends FrameView {
             }
         });
 
-        startRecordingButton.setText(resourceMap.getString("startRecordingButton.text", new Object[0])); // NOI18N
+        startRecordingButton.setText(resourceMap.getString("startRecordingButton.text")); // NOI18N
         startRecordingButton.setName("startRecordingButton"); // NOI18N
         startRecordingButton.addActionListener(new ActionListener() {
 
@@ -159,7 +159,7 @@ public class GoldenEye_v1View extends FrameView {
             }
         });
 
-        saveDataButton.setText(resourceMap.getString("saveDataButton.text", new Object[0])); // NOI18N
+        saveDataButton.setText(resourceMap.getString("saveDataButton.text")); // NOI18N
         saveDataButton.setName("saveDataButton"); // NOI18N
         saveDataButton.addActionListener(new ActionListener() {
 
@@ -233,11 +233,11 @@ public class GoldenEye_v1View extends FrameView {
 
         menuBar.setName("menuBar"); // NOI18N
 
-        fileMenu.setText(resourceMap.getString("fileMenu.text", new Object[0])); // NOI18N
+        fileMenu.setText(resourceMap.getString("fileMenu.text")); // NOI18N
         fileMenu.setName("fileMenu"); // NOI18N
 
         saveMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK));
-        saveMenuItem.setText(resourceMap.getString("saveMenuItem.text", new Object[0])); // NOI18N
+        saveMenuItem.setText(resourceMap.getString("saveMenuItem.text")); // NOI18N
         saveMenuItem.setName("saveMenuItem"); // NOI18N
         saveMenuItem.addActionListener(new ActionListener() {
 
@@ -255,10 +255,10 @@ public class GoldenEye_v1View extends FrameView {
 
         menuBar.add(fileMenu);
 
-        jMenu2.setText(resourceMap.getString("jMenu2.text", new Object[0])); // NOI18N
+        jMenu2.setText(resourceMap.getString("jMenu2.text")); // NOI18N
         jMenu2.setName("jMenu2"); // NOI18N
 
-        configureMenuItem.setText(resourceMap.getString("configureMenuItem.text", new Object[0])); // NOI18N
+        configureMenuItem.setText(resourceMap.getString("configureMenuItem.text")); // NOI18N
         configureMenuItem.setName("configureMenuItem"); // NOI18N
         configureMenuItem.addActionListener(new ActionListener() {
 
@@ -269,7 +269,7 @@ public class GoldenEye_v1View extends FrameView {
         });
         jMenu2.add(configureMenuItem);
 
-        updateConversionsMenuItem.setText(resourceMap.getString("updateConversionsMenuItem.text", new Object[0])); // NOI18N
+        updateConversionsMenuItem.setText(resourceMap.getString("updateConversionsMenuItem.text")); // NOI18N
         updateConversionsMenuItem.setName("updateConversionsMenuItem"); // NOI18N
         updateConversionsMenuItem.addActionListener(new ActionListener() {
 
@@ -280,7 +280,7 @@ public class GoldenEye_v1View extends FrameView {
         });
         jMenu2.add(updateConversionsMenuItem);
 
-        syncTimeMenuItem.setText(resourceMap.getString("syncTimeMenuItem.text", new Object[0])); // NOI18N
+        syncTimeMenuItem.setText(resourceMap.getString("syncTimeMenuItem.text")); // NOI18N
         syncTimeMenuItem.setName("syncTimeMenuItem"); // NOI18N
         syncTimeMenuItem.addActionListener(new ActionListener() {
 
@@ -291,10 +291,10 @@ public class GoldenEye_v1View extends FrameView {
         });
         jMenu2.add(syncTimeMenuItem);
 
-        jMenu1.setText(resourceMap.getString("jMenu1.text", new Object[0])); // NOI18N
+        jMenu1.setText(resourceMap.getString("jMenu1.text")); // NOI18N
         jMenu1.setName("jMenu1"); // NOI18N
 
-        updateBootloaderMenuItem.setText(resourceMap.getString("updateBootloaderMenuItem.text", new Object[0])); // NOI18N
+        updateBootloaderMenuItem.setText(resourceMap.getString("updateBootloaderMenuItem.text")); // NOI18N
         updateBootloaderMenuItem.setName("updateBootloaderMenuItem"); // NOI18N
         updateBootloaderMenuItem.addActionListener(new ActionListener() {
 
@@ -309,10 +309,10 @@ public class GoldenEye_v1View extends FrameView {
 
         menuBar.add(jMenu2);
 
-        helpMenu.setText(resourceMap.getString("helpMenu.text", new Object[0])); // NOI18N
+        helpMenu.setText(resourceMap.getString("helpMenu.text")); // NOI18N
         helpMenu.setName("helpMenu"); // NOI18N
 
-        aboutMenuItem.setText(resourceMap.getString("aboutMenuItem.text", new Object[0])); // NOI18N
+        aboutMenuItem.setText(resourceMap.getString("aboutMenuItem.text")); // NOI18N
         aboutMenuItem.setName("aboutMenuItem"); // NOI18N
         aboutMenuItem.addActionListener(new ActionListener() {
 
@@ -325,10 +325,10 @@ public class GoldenEye_v1View extends FrameView {
 
         menuBar.add(helpMenu);
 
-        jCheckBox1.setText(resourceMap.getString("jCheckBox1.text", new Object[0])); // NOI18N
+        jCheckBox1.setText(resourceMap.getString("jCheckBox1.text")); // NOI18N
         jCheckBox1.setName("jCheckBox1"); // NOI18N
 
-        jLabel1.setText(resourceMap.getString("jLabel1.text", new Object[0])); // NOI18N
+        jLabel1.setText(resourceMap.getString("jLabel1.text")); // NOI18N
         jLabel1.setName("jLabel1"); // NOI18N
 
         setComponent(mainPanel);
