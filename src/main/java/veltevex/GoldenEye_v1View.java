@@ -65,8 +65,8 @@ public class GoldenEye_v1View extends FrameView {
     private JTable dataTable;
     private JCheckBox jCheckBox1;
     private JLabel jLabel1;
-    private JMenu jMenu1;
-    private JMenu jMenu2;
+    private JMenu firmwareMenu;
+    private JMenu toolsMenu;
     private JPanel mainPanel;
     private JMenuBar menuBar;
     private JButton saveDataButton;
@@ -112,11 +112,11 @@ public class GoldenEye_v1View extends FrameView {
         JMenu fileMenu = new JMenu();
         saveMenuItem = new JMenuItem();
         JMenuItem exitMenuItem = new JMenuItem();
-        jMenu2 = new JMenu();
+        toolsMenu = new JMenu();
         configureMenuItem = new JMenuItem();
         updateConversionsMenuItem = new JMenuItem();
         syncTimeMenuItem = new JMenuItem();
-        jMenu1 = new JMenu();
+        firmwareMenu = new JMenu();
         updateBootloaderMenuItem = new JMenuItem();
         JMenu helpMenu = new JMenu();
         aboutMenuItem = new JMenuItem();
@@ -255,8 +255,8 @@ public class GoldenEye_v1View extends FrameView {
 
         menuBar.add(fileMenu);
 
-        jMenu2.setText(resourceMap.getString("jMenu2.text")); // NOI18N
-        jMenu2.setName("jMenu2"); // NOI18N
+        toolsMenu.setText(resourceMap.getString("toolsMenu.text")); // NOI18N
+        toolsMenu.setName("toolsMenu"); // NOI18N
 
         configureMenuItem.setText(resourceMap.getString("configureMenuItem.text")); // NOI18N
         configureMenuItem.setName("configureMenuItem"); // NOI18N
@@ -267,7 +267,7 @@ public class GoldenEye_v1View extends FrameView {
                 configureMenuItemActionPerformed(evt);
             }
         });
-        jMenu2.add(configureMenuItem);
+        toolsMenu.add(configureMenuItem);
 
         updateConversionsMenuItem.setText(resourceMap.getString("updateConversionsMenuItem.text")); // NOI18N
         updateConversionsMenuItem.setName("updateConversionsMenuItem"); // NOI18N
@@ -278,7 +278,7 @@ public class GoldenEye_v1View extends FrameView {
                 updateConversionsMenuItemActionPerformed(evt);
             }
         });
-        jMenu2.add(updateConversionsMenuItem);
+        toolsMenu.add(updateConversionsMenuItem);
 
         syncTimeMenuItem.setText(resourceMap.getString("syncTimeMenuItem.text")); // NOI18N
         syncTimeMenuItem.setName("syncTimeMenuItem"); // NOI18N
@@ -289,10 +289,10 @@ public class GoldenEye_v1View extends FrameView {
                 syncTimeMenuItemActionPerformed(evt);
             }
         });
-        jMenu2.add(syncTimeMenuItem);
+        toolsMenu.add(syncTimeMenuItem);
 
-        jMenu1.setText(resourceMap.getString("jMenu1.text")); // NOI18N
-        jMenu1.setName("jMenu1"); // NOI18N
+        firmwareMenu.setText(resourceMap.getString("firmwareMenu.text")); // NOI18N
+        firmwareMenu.setName("firmwareMenu"); // NOI18N
 
         updateBootloaderMenuItem.setText(resourceMap.getString("updateBootloaderMenuItem.text")); // NOI18N
         updateBootloaderMenuItem.setName("updateBootloaderMenuItem"); // NOI18N
@@ -303,11 +303,11 @@ public class GoldenEye_v1View extends FrameView {
                 updateBootloaderMenuItemActionPerformed(evt);
             }
         });
-        jMenu1.add(updateBootloaderMenuItem);
+        firmwareMenu.add(updateBootloaderMenuItem);
 
-        jMenu2.add(jMenu1);
+        toolsMenu.add(firmwareMenu);
 
-        menuBar.add(jMenu2);
+        menuBar.add(toolsMenu);
 
         helpMenu.setText(resourceMap.getString("helpMenu.text")); // NOI18N
         helpMenu.setName("helpMenu"); // NOI18N
